@@ -18,7 +18,7 @@ public class DcvSessionManagerBrokerSecurityContextImpl implements SecurityConte
     /** Whether the holder of this context passed authentication. */
     private final boolean mAuthenticated;
 
-    /** Subject id; null when the context was not made for a given subject. */
+    /** Subject id, or null. */
     private final UUID mSubjId;
 
     public DcvSessionManagerBrokerSecurityContextImpl(final boolean authenticated) {
@@ -44,25 +44,25 @@ public class DcvSessionManagerBrokerSecurityContextImpl implements SecurityConte
         return this;
     }
 
-    /** @return the subject id given at creation, or null. */
+    /** @return the subject id, or null. */
     @Override
     public UUID id() {
         return mSubjId;
     }
 
-    /** @return {@link SecuritySubjectType#REMOTE_NODE}: only nodes are authenticated. */
+    /** @return {@link SecuritySubjectType#REMOTE_NODE}. */
     @Override
     public SecuritySubjectType type() {
         return SecuritySubjectType.REMOTE_NODE;
     }
 
-    /** @return null: the context keeps no login. */
+    /** @return null. */
     @Override
     public Object login() {
         return null;
     }
 
-    /** @return null: the context keeps no address. */
+    /** @return null. */
     @Override
     public InetSocketAddress address() {
         return null;

@@ -18,7 +18,8 @@ import org.apache.ignite.spi.discovery.DiscoverySpi;
 /**
  * Plug-in that Ignite loads from the classpath (META-INF/services). It hands Ignite a
  * {@link DcvSessionManagerBrokerSecurityProcessor} when the node's discovery SPI is a
- * {@link DcvSessionManagerTcpDiscoverySpi} configured with security credentials.
+ * {@link DcvSessionManagerTcpDiscoverySpi} configured with security credentials. Its other
+ * members do nothing.
  */
 public class DcvSessionManagerPluginProvider implements PluginProvider<PluginConfiguration> {
 
@@ -45,74 +46,61 @@ public class DcvSessionManagerPluginProvider implements PluginProvider<PluginCon
                 ((DcvSessionManagerTcpDiscoverySpi) spi).getSecurityCredentials());
     }
 
-    /** @return the plug-in's name. */
     @Override
     public String name() {
         return "dcv-sm-security";
     }
 
-    /** @return the plug-in's version. */
     @Override
     public String version() {
         return "1.0.0";
     }
 
-    /** @return no copyright. */
     @Override
     public String copyright() {
         return "";
     }
 
-    /** @return a plug-in with no members. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends IgnitePlugin> T plugin() {
         return (T) mPlugin;
     }
 
-    /** Registers nothing. */
     @Override
     public void initExtensions(final PluginContext ctx, final ExtensionRegistry registry) {
     }
 
-    /** @return null: no cache plug-in. */
     @Override
     public CachePluginProvider createCacheProvider(final CachePluginContext ctx) {
         return null;
     }
 
-    /** Nothing to start. */
     @Override
     public void start(final PluginContext ctx) {
     }
 
-    /** Nothing to stop. */
     @Override
     public void stop(final boolean cancel) {
     }
 
-    /** Nothing to do. */
     @Override
     public void onIgniteStart() {
     }
 
-    /** Nothing to do. */
     @Override
     public void onIgniteStop(final boolean cancel) {
     }
 
-    /** @return null: no discovery data. */
     @Override
     public Serializable provideDiscoveryData(final UUID nodeId) {
         return null;
     }
 
-    /** Ignores the data. */
     @Override
     public void receiveDiscoveryData(final UUID nodeId, final Serializable data) {
     }
 
-    /** Accepts every node; the security processor authenticates them. */
     @Override
     public void validateNewNode(final ClusterNode node) {
     }
