@@ -60,9 +60,6 @@ public class DcvSessionManagerBrokerSecurityProcessor
     @Override
     public SecurityContext authenticateNode(final ClusterNode node,
             final SecurityCredentials cred) {
-
-        boolean authenticated;
-
         if (cred == null) {
             log.warn("Rejecting joining node: no credentials provided.");
             // A null context tells Ignite the node did not pass authentication, so it is not let
@@ -72,7 +69,7 @@ public class DcvSessionManagerBrokerSecurityProcessor
         log.info("Joining node using login {}.", cred.getLogin());
         // Calls equals on the configured values, so a null login or password in cred gives false
         // instead of an exception. Login and password must both match.
-        authenticated = mSecurityCredentials.getLogin().equals(cred.getLogin())
+        boolean authenticated = mSecurityCredentials.getLogin().equals(cred.getLogin())
                 && mSecurityCredentials.getPassword()
                         .equals(cred.getPassword());
         if (!authenticated) {
