@@ -16,6 +16,7 @@ import org.apache.ignite.internal.processors.security.GridSecurityProcessor;
 import org.apache.ignite.internal.processors.security.SecurityContext;
 import org.apache.ignite.plugin.security.AuthenticationContext;
 import org.apache.ignite.plugin.security.SecurityCredentials;
+import org.apache.ignite.plugin.security.SecurityException;
 import org.apache.ignite.plugin.security.SecurityPermission;
 import org.apache.ignite.plugin.security.SecuritySubject;
 import org.jetbrains.annotations.Nullable;
@@ -118,7 +119,7 @@ public class DcvSessionManagerBrokerSecurityProcessor
     @Override
     public void authorize(final String name,
             final SecurityPermission perm, @Nullable final SecurityContext securityCtx)
-            throws org.apache.ignite.plugin.security.SecurityException {
+            throws SecurityException {
         // A null or foreign context, or one not flagged authenticated, falls through and the call
         // is denied.
         if (securityCtx instanceof DcvSessionManagerBrokerSecurityContextImpl
@@ -126,7 +127,7 @@ public class DcvSessionManagerBrokerSecurityProcessor
                         .isAuthenticated()) {
             return;
         }
-        throw new org.apache.ignite.plugin.security.SecurityException(
+        throw new SecurityException(
                 "Authorization denied: caller is not authenticated. "
                         + "perm=" + perm + ", name=" + name);
     }
